@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK, which is not part of this project: no network, no real ads.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
