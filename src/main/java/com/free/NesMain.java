@@ -83,8 +83,8 @@ public class NesMain extends Activity implements GameKeyListener {
 				T.maxKeypadSize);
 		T.buttonsize = storedInt(sp, "buttonsize", T.buttonsize, T.minButtonSize,
 				T.maxButtonSize);
+		keypad.resetKeypadSize(T.keypadsizeint); // first: wide screens put start beside the d-pad
 		keypad.resetButtonsSize(T.buttonsize);
-		keypad.resetKeypadSize(T.keypadsizeint);
 		T.keypadY = storedInt(sp, "keypady", keypad.getDpadY(), keypad.getDpadMinY(),
 				keypad.getDpadMaxY());
 		keypad.setDpadY(T.keypadY);
