@@ -2,13 +2,12 @@
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
+	/** 320 by 50 dp; the stand-in banner takes only its height. */
+	public static final AdSize BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	AdSize(int width, int height) {
-		this.width = width;
+	AdSize(int height) {
 		this.height = height;
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 public class AdView extends TextView implements Ad {
 	/** How many ads were asked for. */
 	public int requests;
-	AdListener listener;
 
 	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
@@ -26,6 +25,6 @@ public class AdView extends TextView implements Ad {
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
+		// Never called back: with no network, no ad arrives or fails by itself.
 	}
 }
