@@ -85,8 +85,14 @@ public class KeypadTest {
 		assertEquals(0x10 | 0x80, main.gameKeyStates);
 		touch(main, MotionEvent.ACTION_UP, pad.right + 5, pad.centerY());
 
-		// The d-pad finger lifting releases directions, not the other finger's button.
+		// The d-pad finger lifting releases directions, not the other finger's button, also beside the pad.
 		Rect a = rectOf(main, 1);
+		touch(main, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+		touch2(main, POINTER_2_DOWN, a.centerX(), a.centerY(), pad.centerX(), pad.top - 5);
+		assertEquals(0x10 | 1, main.gameKeyStates);
+		touch2(main, POINTER_2_UP, a.centerX(), a.centerY(), pad.centerX(), pad.top - 5);
+		assertEquals(1, main.gameKeyStates);
+		touch(main, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
 		touch(main, MotionEvent.ACTION_DOWN, pad.left + 5, pad.centerY());
 		touch2(main, POINTER_2_DOWN, pad.left + 5, pad.centerY(), a.centerX(), a.centerY());
 		assertEquals(0x40 | 1, main.gameKeyStates);
@@ -97,14 +103,30 @@ public class KeypadTest {
 	@Test
 	public void runHoldsBWithTheDpadUntilHidden() {
 		NesMain main = start();
-		Rect run = rectOf(main, -9999), pad = main.keypad.dpad.showRect;
+		Rect run = rectOf(main, -9999), pad = main.keypad.dpad.showRect, a = rectOf(main, 1);
+		// A finger tapping RUN, first or second, leaves the other finger's A held.
+		touch(main, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+		touch2(main, POINTER_2_DOWN, a.centerX(), a.centerY(), run.centerX(), run.centerY());
+		touch2(main, POINTER_2_UP, a.centerX(), a.centerY(), run.centerX(), run.centerY());
+		assertEquals(1, main.gameKeyStates);
+		touch(main, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
+		touch(main, MotionEvent.ACTION_DOWN, run.centerX(), run.centerY());
+		touch2(main, POINTER_2_DOWN, run.centerX(), run.centerY(), a.centerX(), a.centerY());
+		touch2(main, POINTER_1_UP, run.centerX(), run.centerY(), a.centerX(), a.centerY());
+		assertEquals(1, main.gameKeyStates);
+		touch(main, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
+		assertFalse(main.keypad.bolRun);
+
 		touch(main, MotionEvent.ACTION_DOWN, run.centerX(), run.centerY());
 		touch(main, MotionEvent.ACTION_UP, run.centerX(), run.centerY());
 		assertTrue(main.keypad.bolRun);
 		assertEquals(0, main.gameKeyStates);
 		touch(main, MotionEvent.ACTION_DOWN, pad.left + 5, pad.centerY());
 		assertEquals(0x40 | 2, main.gameKeyStates);
-		touch(main, MotionEvent.ACTION_UP, pad.left + 5, pad.centerY());
+		touch2(main, POINTER_2_DOWN, pad.left + 5, pad.centerY(), a.centerX(), a.centerY());
+		touch2(main, POINTER_1_UP, pad.left + 5, pad.centerY(), a.centerX(), a.centerY());
+		assertEquals(1, main.gameKeyStates);
+		touch(main, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
 
 		main.keypad.setShowRun(false);
 		assertFalse(main.keypad.bolRun);

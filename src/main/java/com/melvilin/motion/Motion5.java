@@ -110,7 +110,7 @@ public class Motion5 implements IMotion {
 				if (control.bolTouched && control.action == MotionEvent.ACTION_POINTER_1_DOWN) {
 					if (control instanceof VirtualKeypad.Dpad) {
 						keypad.onDpadTouch(X, Y, MotionEvent.ACTION_UP);
-					} else {
+					} else if (control.keyCode != -9999) {// RUN holds no bit
 						int states = keypad.getKeyStates();
 						// Clears only this control's bits. For example, states 3 minus B (2)
 						// leaves 1.
@@ -128,7 +128,7 @@ public class Motion5 implements IMotion {
 				if (control.bolTouched && control.action == MotionEvent.ACTION_POINTER_2_DOWN) {
 					if (control instanceof VirtualKeypad.Dpad) {
 						keypad.onDpadTouch((int) event.getX(1), (int) event.getY(1), MotionEvent.ACTION_UP);
-					} else {
+					} else if (control.keyCode != -9999) {// RUN holds no bit
 						int states = keypad.getKeyStates();
 						states &= (~control.keyCode);// remain others' state
 						keypad.setKeyStates(states);

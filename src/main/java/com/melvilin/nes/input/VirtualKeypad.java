@@ -442,8 +442,9 @@ public class VirtualKeypad extends View {
     public boolean onDpadTouch(int x, int y, int iAction) {
         // This touch is outside the drawn pad but inside its touch zone. A direction is chosen by
         // the side it falls on, with none for left. Bits are only ORed in, so they stay until
-        // release.
-        if (!dpad.showRect.contains(x, y)) {
+        // release; a release here takes the release case below.
+        if (!dpad.showRect.contains(x, y) && iAction != MotionEvent.ACTION_UP
+                && iAction != MotionEvent.ACTION_CANCEL && iAction != MotionEvent.ACTION_OUTSIDE) {
             int newKeyStates = keyStates;// remains other key state
             int oldKeyStates = newKeyStates;
             if (y <= dpad.getShowTop()) {
@@ -490,8 +491,12 @@ public class VirtualKeypad extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE: {
-            	// Releases directions only. Buttons stay held, but every touched flag is cleared.
+            	// Releases directions, and B added by run mode unless B itself is touched. Other
+            	// buttons stay held, but every touched flag is cleared.
             	int iGameState = releaseDicKey();
+            	if (bolRun && !controlB.bolTouched) {
+            		iGameState &= ~runCode;
+            	}
                 setKeyStates(iGameState);
                 for (int i = 0; i < controlList.size(); i++) {
                     Control control = controlList.get(i);
