@@ -171,10 +171,10 @@ public class GamePreferences extends PreferenceActivity implements
 
 	}
 	
-	private void savePreference(Preference pre,String newvalue,int min,int max)
+	private boolean savePreference(Preference pre,String newvalue,int min,int max)
 	{
 		int i=T.atoi(newvalue);
-		// Out of range only shows the accepted range in a toast and leaves the summary as it was.
+		// Out of range shows the accepted range in a toast and is not stored; the summary stays.
 		if(i>=min &&i<=max)
 		{
 			pre.setSummary(newvalue);
@@ -182,9 +182,10 @@ public class GamePreferences extends PreferenceActivity implements
 		else{
 			Toast.makeText(this, getString(R.string.inputInt) + "["
 					+ min + "]," + "[" + max	+ "]", 1000).show();
+			return false;
 		}
 		T.DEBUG("save "+pre.getKey()+" "+newvalue);
-		
+		return true;
 	}
 
 	@Override
@@ -192,22 +193,23 @@ public class GamePreferences extends PreferenceActivity implements
 			Object newValue) {
 		
 		String key=preference.getKey();
+		boolean save = true;
 		if (key.equals("scalingMode")) {
 			updateListSummary(preference, newValue);
 		}
 		else if(key.equals("keypadsize"))
 		{
-			savePreference(preference,(String)newValue,T.minKeypadSize,T.maxKeypadSize);
+			save = savePreference(preference,(String)newValue,T.minKeypadSize,T.maxKeypadSize);
 		}
 		else if(key.equals("buttonsize")){
-			savePreference(preference,(String)newValue,T.minButtonSize,T.maxButtonSize);
+			save = savePreference(preference,(String)newValue,T.minButtonSize,T.maxButtonSize);
 		}
 		else if(key.endsWith("keypady")){
-			savePreference(preference,(String)newValue, VirtualKeypad.instance.getDpadMinY() , 
+			save = savePreference(preference,(String)newValue, VirtualKeypad.instance.getDpadMinY() , 
 					VirtualKeypad.instance.getDpadMaxY());
 		}	
-		// Returning true lets the framework store the new value for every key handled here.
-		return true;
+		// Returning true lets the framework store the new value; an out-of-range size returns false.
+		return save;
 	}
 
 }

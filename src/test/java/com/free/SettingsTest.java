@@ -114,6 +114,7 @@ public class SettingsTest {
 			enter("keypadsize", wrong);
 			assertEquals("Enter a whole number in [80],[200]", ShadowToast.getTextOfLatestToast());
 			assertEquals(before, summary("keypadsize"));
+			assertFalse(PreferenceManager.getDefaultSharedPreferences(prefs).contains("keypadsize"));
 		}
 		enter("keypadsize", "150");
 		enter("buttonsize", "60");
