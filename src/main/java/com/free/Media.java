@@ -27,6 +27,7 @@ public class Media {
 		if (track != null) {
 
 			audioStop();
+			track.release();
 			track = null;
 		}
 	}
@@ -39,7 +40,7 @@ public class Media {
 	public static void audioPlay(byte[] data, int size) {
 		if (track != null) {
 			// Starts playback if needed before queueing samples.
-			if (track.getState() != AudioTrack.PLAYSTATE_PLAYING)
+			if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
 				track.play();
 			track.write(data, 0, size);
 		}
