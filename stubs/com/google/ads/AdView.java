@@ -24,6 +24,10 @@ public class AdView extends TextView implements Ad {
 		requests++;
 	}
 
+	public void destroy() {
+		// Nothing to free: no request or ad is held.
+	}
+
 	public void setAdListener(AdListener listener) {
 		// Never called back: with no network, no ad arrives or fails by itself.
 	}

@@ -24,7 +24,8 @@ public class AdControl implements Runnable, AdListener {
 	boolean bolHasAdView;
 	NesMain main;
 
-	boolean bolRun;
+	volatile boolean bolRun;
+	private volatile Thread thread;
 
 	public AdControl(NesMain main) {
 		this.main = main;
@@ -52,7 +53,8 @@ public class AdControl implements Runnable, AdListener {
 	public void startAdControl() {
 		if (!bolRun) {
 			bolRun = true;
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
@@ -60,6 +62,7 @@ public class AdControl implements Runnable, AdListener {
 		// The thread sees this only after its current 12-second sleep and posts one more message
 		// before exiting.
 		bolRun = false;
+		adView.destroy();
 		adViewMobclix.destroy();
 	}
 
@@ -126,7 +129,8 @@ public class AdControl implements Runnable, AdListener {
 
 	@Override
 	public void run() {
-		while (bolRun) {
+		// A thread replaced by a later start ends after its sleep.
+		while (bolRun && thread == Thread.currentThread()) {
 			try {
 				// Views are not touched here; this thread only posts message 1 to main.handler.
 				Thread.sleep(12000);

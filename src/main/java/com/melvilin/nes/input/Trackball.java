@@ -13,9 +13,9 @@ public class Trackball implements Runnable {
     public boolean bolEnable;
     private GameKeyListener gameKeyListener;
     private int trackballWay = 1;//1:direct key;2:continuous key
-    private int keyStates;
+    private volatile int keyStates;
     private int cacheTime = 300;
-    private boolean bolRunning;
+    private volatile boolean bolRunning;
     private long lPressDpadTime;
 
     public Trackball(GameKeyListener gameKeyListener) {
@@ -59,7 +59,7 @@ public class Trackball implements Runnable {
         }
     }
 
-    private boolean dpadKey1(int iKeyCode, KeyEvent ke) {
+    private synchronized boolean dpadKey1(int iKeyCode, KeyEvent ke) {
         if (iKeyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             return false;
         }
@@ -145,9 +145,11 @@ public class Trackball implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if ((System.currentTimeMillis() - lPressDpadTime >= cacheTime) && keyStates != 0) {
-                keyStates = 0;
-                gameKeyListener.onGameKeyChanged();
+            synchronized (this) {
+                if ((System.currentTimeMillis() - lPressDpadTime >= cacheTime) && keyStates != 0) {
+                    keyStates = 0;
+                    gameKeyListener.onGameKeyChanged();
+                }
             }
         }
     }
