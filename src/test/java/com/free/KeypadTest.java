@@ -85,7 +85,8 @@ public class KeypadTest {
 		assertEquals(0x10 | 0x80, main.gameKeyStates);
 		touch(main, MotionEvent.ACTION_UP, pad.right + 5, pad.centerY());
 
-		// The d-pad finger lifting releases directions, not the other finger's button, also beside the pad.
+		// The d-pad finger lifting releases directions, not the other finger's button, also when it
+		// lifts beside the pad.
 		Rect a = rectOf(main, 1);
 		touch(main, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
 		touch2(main, POINTER_2_DOWN, a.centerX(), a.centerY(), pad.centerX(), pad.top - 5);
