@@ -41,8 +41,8 @@ public class VirtualKeypad extends View {
     public List<Control> controlList;//touch zone
     private Control controlA;
     private Control controlB;
-    private Control controlC;
-    private Control controlD;
+    private Control controlX;
+    private Control controlY;
     private Control controlStart;
     private Control controlSelect;
     private Control controlRun;
@@ -308,10 +308,10 @@ public class VirtualKeypad extends View {
     	controlB.updateWH();
     	controlB.setXY(controlA.x-controlA.w-margin,
                 controlA.y);
-    	controlC.updateWH();
-    	controlC.setXY(controlB.x, controlB.y-controlB.h-margin);
-    	controlD.updateWH();
-    	controlD.setXY(controlB.x-controlB.w-margin, controlB.y);
+    	controlX.updateWH();
+    	controlX.setXY(controlB.x, controlB.y-controlB.h-margin);
+    	controlY.updateWH();
+    	controlY.setXY(controlB.x-controlB.w-margin, controlB.y);
     	
     	controlStart.updateWH2();
     	if (T.SCREEN_WIDTH >=800){
@@ -327,7 +327,7 @@ public class VirtualKeypad extends View {
     	
     	dpad.rect.top=10;
     	// The dpad touch zone reaches to 10 px left of Y, so the whole left area steers.
-    	dpad.rect.right = controlD.x - 10;
+    	dpad.rect.right = controlY.x - 10;
     	T.DEBUG("resetButtonSize"+size);
     }
     
@@ -346,15 +346,15 @@ public class VirtualKeypad extends View {
         controlList.add(dpad);
 
        	//buttons
-        controlD = new Control("Y");
-        controlC = new Control("X");
+        controlY = new Control("Y");
+        controlX = new Control("X");
         controlB = new Control("B");
         controlA = new Control("A");
 
-        controlD.keyCode =   131072;
-        controlList.add(controlD);
-        controlC.keyCode =   65536;
-        controlList.add(controlC);
+        controlY.keyCode =   131072;
+        controlList.add(controlY);
+        controlX.keyCode =   65536;
+        controlList.add(controlX);
         controlB.keyCode =   2;
         controlList.add(controlB);
         controlA.keyCode =   1;
