@@ -380,7 +380,7 @@ public class VirtualKeypad extends View {
         
     }
 
-    private int releaseDicKey(){
+    private int releaseDirectionKeys(){
     	// Clears the four direction bits and keeps the buttons. For example, 0x91 becomes 0x01.
     	return keyStates&(~0x10 &   ~0x20 & ~0x40&~0x80);
     }
@@ -470,7 +470,7 @@ public class VirtualKeypad extends View {
         		}
                 // The OR keeps buttons held by other fingers, and any direction already held stays
                 // set.
-                iGameState |= keyStates;//desolve dicKey and other KEY
+                iGameState |= keyStates;
                 setKeyStates(iGameState);
                 break;
             }
@@ -479,7 +479,7 @@ public class VirtualKeypad extends View {
                 // While this flag is set, dragging does not change direction; only a new down
                 // does.
                 if (!NesMain.bolLiftChangeDir) {
-                    int iGameState = releaseDicKey();
+                    int iGameState = releaseDirectionKeys();
                     iGameState |= getGameKey(x, y);
                     if (bolRun){
             			iGameState |= runCode; 
@@ -493,7 +493,7 @@ public class VirtualKeypad extends View {
             case MotionEvent.ACTION_OUTSIDE: {
             	// Releases directions, and B added by run mode unless B itself is touched. Other
             	// buttons stay held, but every touched flag is cleared.
-            	int iGameState = releaseDicKey();
+            	int iGameState = releaseDirectionKeys();
             	if (bolRun && !controlB.bolTouched) {
             		iGameState &= ~runCode;
             	}
