@@ -374,8 +374,6 @@ public class VirtualKeypad extends View {
         controlSelect = new Control("select");
         controlSelect.keyCode = 4;
         
-        if (T.SCREEN_WIDTH >= 800){
-        }
         controlList.add(controlSelect);
         
     }
