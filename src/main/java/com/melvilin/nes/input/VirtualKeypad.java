@@ -86,7 +86,7 @@ public class VirtualKeypad extends View {
             h = T.buttonsize;
         }
 
-        public void updateWH2() {
+        public void updateWHFromBitmap() {
             w = bitmap.getWidth();
             h = bitmap.getHeight();
         }
@@ -313,16 +313,16 @@ public class VirtualKeypad extends View {
     	controlY.updateWH();
     	controlY.setXY(controlB.x-controlB.w-margin, controlB.y);
     	
-    	controlStart.updateWH2();
+    	controlStart.updateWHFromBitmap();
     	if (T.SCREEN_WIDTH >=800){
     		controlStart.setXY(dpad.getShowWidth(), T.SCREEN_HEIGHT - controlStart.h);
     	}else{
     		controlStart.setXY(140, T.SCREEN_HEIGHT - controlStart.h);
     	}
     	
-    	controlSelect.updateWH2();
+    	controlSelect.updateWHFromBitmap();
     	controlSelect.setXY(controlStart.x+controlStart.w+4,controlStart.y);
-    	controlRun.updateWH2();
+    	controlRun.updateWHFromBitmap();
     	controlRun.setXY(controlSelect.x+controlSelect.w+4,controlSelect.y);
     	
     	dpad.rect.top=10;
