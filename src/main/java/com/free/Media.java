@@ -1,5 +1,6 @@
 package com.free;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -15,9 +16,11 @@ public class Media {
 	static void audioCreate(int sampleRate, int bits, int channels) {
 		if (track == null) {
 			// The buffer is twice the platform minimum for this rate.
-			int bufSize = AudioTrack.getMinBufferSize(sampleRate, 2, 2)*2;
+			int bufSize = AudioTrack.getMinBufferSize(sampleRate,
+					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)*2;
 			T.DEBUG("audioCreate" + bufSize);
-			track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, 2, 2,
+			track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
 					bufSize, AudioTrack.MODE_STREAM);
 			T.DEBUG("audioCreate ok");
 		}
