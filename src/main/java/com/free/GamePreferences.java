@@ -189,7 +189,7 @@ public class GamePreferences extends PreferenceActivity implements
 	}
 
 	@Override
-	public boolean onPreferenceChange(android.preference.Preference preference,
+	public boolean onPreferenceChange(Preference preference,
 			Object newValue) {
 		
 		String key=preference.getKey();

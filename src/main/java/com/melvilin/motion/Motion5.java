@@ -58,7 +58,7 @@ public class Motion5 implements IMotion {
 					break;
 				}
 			}
-		} else if ((action == MotionEvent.ACTION_MOVE)) {
+		} else if (action == MotionEvent.ACTION_MOVE) {
 			VirtualKeypad.Dpad dpad = keypad.dpad;
 			if (dpad.checkTouched(X, Y)) {
 				keypad.onDpadTouch(X, Y, action);
